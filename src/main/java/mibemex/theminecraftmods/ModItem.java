@@ -1,0 +1,41 @@
+package mibemex.theminecraftmods;
+
+/**
+ * Read-only holder for one mod entry: name, preview image URL, publish and update dates, and an
+ * info URL, all set once in the constructor.
+ */
+public class ModItem {
+    private String mModName;
+    private String mPreviewmImageUrl;
+    private String mPublishDate;
+    private String mUpdateDate;
+    private String mInfoUrl;
+
+    public ModItem(String name, String previewUrl, String publishDate, String updateDate, String url) {
+        this.mModName = name;
+        this.mPreviewmImageUrl = previewUrl;
+        this.mPublishDate = publishDate;
+        this.mUpdateDate = updateDate;
+        this.mInfoUrl = url;
+    }
+
+    public String getModName() {
+        return mModName;
+    }
+
+    public String getPreviewmImageUrl() {
+        return mPreviewmImageUrl;
+    }
+
+    public String getPublishDate() {
+        return mPublishDate;
+    }
+
+    public String getUpdateDate() {
+        return mUpdateDate;
+    }
+
+    public String getInfoUrl() {
+        return mInfoUrl;
+    }
+}
