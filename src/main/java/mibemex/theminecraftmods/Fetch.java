@@ -45,7 +45,7 @@ public class Fetch {
             }
 
             String publishDate = elem.getElementsByClass("entry-date published updated").text();
-            String updateDate = elem.getElementsByClass("updated").text();
+            String updateDate = elem.select("time[class=updated]").text();
 
             String detailedUrl = elem.getElementsByClass("more-link").attr("href");
 

@@ -59,21 +59,24 @@ public class MainActivity extends AppCompatActivity implements ErrNetFragment.Re
                     public void onDrawerOpened(View drawerView) {
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Hides the keyboard whenever the drawer opens.
-                        inputMethodManager.hideSoftInputFromWindow(MainActivity.this.getCurrentFocus().getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
                     }
 
                     @Override
                     public void onDrawerClosed(View drawerView) {
 
                     }
+
+                    @Override
+                    public void onDrawerSlide(View drawerView, float slideOffset) {
+                    }
                 })
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id, IDrawerItem drawerItem) {
-                        // The switch uses list positions, not identifiers. Position 0 is the
-                        // header, so items start at 1. Reordering the items changes which action
-                        // runs.
-                        switch (position) {
+                        // The drawer passes positions that leave the header out, so the switch
+                        // uses the items' identifiers, 1 to 4.
+                        switch (drawerItem.getIdentifier()) {
                             case 1:
                                 Intent i = InfoActivity.newIntent(MainActivity.this);
                                 startActivity(i);
@@ -87,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements ErrNetFragment.Re
                             case 3:
                                 i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
-                                i.putExtra(Intent.EXTRA_EMAIL, getString(R.string.dev_email));
+                                i.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.dev_email)});
                                 i.putExtra(Intent.EXTRA_SUBJECT, "Subject: " + MainActivity.this.getString(R.string.app_name));
                                 i.putExtra(Intent.EXTRA_TEXT, "I'm email body.");
                                 startActivity(i);

@@ -1,0 +1,13 @@
+package com.startapp.android.publish.adsCommon;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the StartApp ad SDK, which no registry serves: it takes the calls the app makes and
+ * shows no ads.
+ */
+public class StartAppSDK {
+
+    public static void init(Activity activity, String appId, boolean returnAds) {
+    }
+}
