@@ -2,6 +2,7 @@ package mibemex.theminecraftmods;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,8 +45,8 @@ public class AppLauncher {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(main, 0).activityInfo.name;
-        android.app.Activity activity = Robolectric.buildActivity(
-                Class.forName(launcher).asSubclass(android.app.Activity.class), main).setup().get();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.recycler_view_main);
         long deadline = System.currentTimeMillis() + 20000;
