@@ -37,6 +37,8 @@ public class ModFragment extends Fragment {
     private RatingBar mRatingBar;
     private TextView mDescriptionTextView;
     private TextView mInstallTextView;
+    /** Picasso holds a Target only weakly, so the fragment keeps it until the image arrives. */
+    private Target mImageTarget;
 
     /**
      * The URL travels in the arguments bundle, so it is still there when the system recreates the
@@ -93,7 +95,7 @@ public class ModFragment extends Fragment {
         if (cache != null) {
             mImageView.setImageBitmap(cache);
         } else {
-            Target target = new Target() {
+            mImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     mImageView.setImageBitmap(bitmap);
@@ -112,7 +114,7 @@ public class ModFragment extends Fragment {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            Picasso.with(getActivity()).load(modPage.getImageUrl()).into(target);
+            Picasso.with(getActivity()).load(modPage.getImageUrl()).into(mImageTarget);
         }
         mRatingBar.setRating(modPage.getRating());
 

@@ -39,7 +39,11 @@ public class ModDetailsTest extends WithSite {
     @Test
     public void detailsShowAndInstallOpensItsUrl() throws Exception {
         ModActivity activity = open();
-        waitFor(() -> !text(activity, R.id.textview_details_name).isEmpty() && App.getImageCached(IMAGE) != null);
+        // Picasso holds the image's target weakly: a garbage collection meanwhile must not lose it.
+        waitFor(() -> {
+            System.gc();
+            return !text(activity, R.id.textview_details_name).isEmpty() && App.getImageCached(IMAGE) != null;
+        });
 
         assertEquals("Stone Bridges", text(activity, R.id.textview_details_name));
         assertEquals("Added: 02.03.2024", text(activity, R.id.textview_details_added));
