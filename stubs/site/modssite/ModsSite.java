@@ -22,32 +22,28 @@ import java.util.List;
  * Paths: / and /page/N/ (list pages of PAGE_SIZE mods), /mod/N/ (mod N, from 1), /img/FILE.
  */
 public class ModsSite {
-    public static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 5;
 
     private final Path mDataDir;
     private final List<String[]> mMods = new ArrayList<>();
     private final HttpServer mServer;
 
-    public ModsSite(Path dataFile, int port) throws IOException {
+    private ModsSite(Path dataFile) throws IOException {
         mDataDir = dataFile.toAbsolutePath().getParent();
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) mMods.add(line.split("\t", 7));
         }
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
     }
 
     /** Starts the site on a free loopback port and points the JVM's HTTP proxy at it. */
     public static ModsSite startAsProxy(Path dataFile) throws IOException {
-        ModsSite site = new ModsSite(dataFile, 0);
+        ModsSite site = new ModsSite(dataFile);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.mServer.getAddress().getPort()));
         return site;
-    }
-
-    public void stop() {
-        mServer.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {

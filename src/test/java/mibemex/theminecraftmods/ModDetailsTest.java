@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ModDetailsTest extends WithSite {
     private static final String MOD = SITE + "mod/2/";
     private static final String IMAGE = SITE + "img/blue.png";
+    private static final ModPage OLD_PAGE = new ModPage("Old title", "01.01.2024", IMAGE, 4.7f, "<p>Old</p>", "http://x/");
 
     @Before
     public void clearCaches() {
@@ -60,7 +61,7 @@ public class ModDetailsTest extends WithSite {
 
     @Test
     public void cachedPageShowsAtOnceAndIsRefreshed() throws Exception {
-        App.setFullPageCache(MOD, new ModPage("Old title", "01.01.2024", IMAGE, 4.7f, "<p>Old</p>", "http://x/"));
+        App.setFullPageCache(MOD, OLD_PAGE);
         ModActivity activity = open();
         assertEquals("Old title", text(activity, R.id.textview_details_name));
 
@@ -72,7 +73,7 @@ public class ModDetailsTest extends WithSite {
     public void refreshDropsTheCachedPageAndLoadsItAgain() throws Exception {
         ModActivity activity = open();
         waitFor(WithSite::settled);
-        App.setFullPageCache(MOD, new ModPage("Old title", "01.01.2024", IMAGE, 4.7f, "<p>Old</p>", "http://x/"));
+        App.setFullPageCache(MOD, OLD_PAGE);
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_refresh);
         waitFor(() -> text(activity, R.id.textview_details_name).equals("Stone Bridges"));
