@@ -22,7 +22,7 @@ import java.util.List;
  * Paths: / and /page/N/ (list pages of PAGE_SIZE mods), /mod/N/ (mod N, from 1), /img/FILE.
  */
 public class ModsSite {
-    private static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 2;
 
     private final Path mDataDir;
     private final List<String[]> mMods = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -34,7 +35,7 @@ public class MainFragment extends Fragment {
     private List<ModItem> mItems = new ArrayList<>();
 
     /**
-     * The last page URL requested. onStart fetches this page again.
+     * The last page URL requested. onStart fetches this page again while its items have not arrived.
      */
     private String mUrl = "http://mods.example/";
     /**
@@ -77,8 +78,8 @@ public class MainFragment extends Fragment {
             int visibleItemCount;
             int totalItemCount;
             int pastVisiblesItems;
-            // loading starts true and is only ever set false. So scrolling to the end starts at
-            // most one load per listener.
+            // loading is set false when the end starts a load, and true again once the last page
+            // and its next-page link have arrived. So each end reached starts one load.
             boolean loading = true;
 
             @Override
@@ -88,13 +89,14 @@ public class MainFragment extends Fragment {
                     totalItemCount = recyclerView.getLayoutManager().getItemCount();
                     pastVisiblesItems = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
+                    if (mDownloadTask == null && mNextPageTask == null) loading = true;
                     if (loading) {
                         // The end is reached when the last visible position reaches the item
                         // count. For example, 5 visible from position 15 out of 20 gives 20 ≥ 20.
                         if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
                             loading = false;
                             if (!mNextItemsPageUrl.equals("")) {
-                                new DownloadTask().execute(mNextItemsPageUrl);
+                                mDownloadTask = new DownloadTask().execute(mNextItemsPageUrl);
                                 // Remembered so the next onStart fetches this page.
                                 mUrl = mNextItemsPageUrl;
                             }
@@ -122,9 +124,9 @@ public class MainFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Items are dropped on every detach, including recreation. onStart then refetches only
-        // mUrl, not earlier pages.
-        mItems.clear();
+        // Items are dropped when the fragment goes for good. The retained fragment keeps them
+        // through recreation.
+        if (!getActivity().isChangingConfigurations()) mItems.clear();
         mCallBack = null;
     }
 
@@ -133,8 +135,9 @@ public class MainFragment extends Fragment {
         super.onStart();
 
         // The adapter wraps mItems itself, not a copy, so items added later show after
-        // notifyDataSetChanged.
-        mDownloadTask = new DownloadTask().execute(mUrl);
+        // notifyDataSetChanged. A page or next-page link that has not arrived is fetched again.
+        if (mItems.isEmpty() || mDownloadTask != null) mDownloadTask = new DownloadTask().execute(mUrl);
+        else if (mNextPageTask != null) mNextPageTask = new NextItemsTask().execute(mUrl);
 
         mAdapter = new ItemAdapter(mItems);
         mMainListView.setAdapter(mAdapter);
@@ -162,8 +165,8 @@ public class MainFragment extends Fragment {
             List<ModItem> list = null;
 
             try {
-                 // A null URL or a network error gives a null list. Only the progress bar is then
-                 // hidden, and no next-page lookup starts.
+                 // A null URL or a network error gives a null list. The progress bar is then hidden,
+                 // an error shown, and no next-page lookup starts; onStart fetches the page again.
                  if (params[0] == null) throw new IOException("Url is null");
                 url = params[0];
                 list = Fetch.getModItems(url);
@@ -180,6 +183,7 @@ public class MainFragment extends Fragment {
             if (getActivity() != null) {
                 mProgressBar.setVisibility(View.GONE);
                 if (modItems != null) {
+                    mDownloadTask = null;
                     for (ModItem item : modItems) {
                         mItems.add(item);
                     }
@@ -189,6 +193,8 @@ public class MainFragment extends Fragment {
 
                     // The next-page link is read by fetching the same page a second time.
                     mNextPageTask = new NextItemsTask().execute(url);
+                } else {
+                    Toast.makeText(getActivity(), R.string.load_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -199,19 +205,20 @@ public class MainFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            // Stays "" on failure, which callers read as no further pages.
+            // "" means no further pages. null on failure, and onStart then asks again.
             String s = "";
             try {
                 s = Fetch.getNextItemsUrl(params[0]);
             } catch (IOException e) {
-
+                s = null;
             }
             return s;
         }
 
         @Override
         protected void onPostExecute(String s) {
-            if (getActivity() != null) {
+            if (getActivity() != null && s != null) {
+                mNextPageTask = null;
                 mNextItemsPageUrl = s;
                 // While fewer than 8 items are shown, the next page loads at once so the first
                 // screen fills without scrolling.

@@ -11,15 +11,15 @@ public class FetchTest extends WithSite {
 
     @Test
     public void listPageGivesItemsAndNextLink() throws Exception {
-        List<ModItem> items = Fetch.getModItems(SITE);
-        assertEquals(5, items.size());
-        ModItem item = items.get(4);
+        List<ModItem> items = Fetch.getModItems(SITE + "page/3/");
+        assertEquals(2, items.size());
+        ModItem item = items.get(0);
         // srcset lists "small 150w, full 300w": the second candidate is taken, without its width.
         assertEquals(SITE + "img/blue.png", item.getPreviewmImageUrl());
         assertEquals("Deep Caves 05.03.2024 05.06.2024 " + SITE + "mod/5/", item.getModName() + " "
                 + item.getPublishDate() + " " + item.getUpdateDate() + " " + item.getInfoUrl());
         assertEquals(SITE + "page/2/", Fetch.getNextItemsUrl(SITE));
-        assertEquals("", Fetch.getNextItemsUrl(SITE + "page/3/"));
+        assertEquals("", Fetch.getNextItemsUrl(SITE + "page/6/"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,9 +29,9 @@ public class ModDetailsTest extends WithSite {
         App.clearImageCache();
     }
 
-    private static ModActivity open() {
+    private static ModActivity open(String url) {
         return Robolectric.buildActivity(ModActivity.class,
-                ModActivity.newIntent(RuntimeEnvironment.getApplication(), MOD)).setup().get();
+                ModActivity.newIntent(RuntimeEnvironment.getApplication(), url)).setup().get();
     }
 
     private static String text(ModActivity activity, int id) {
@@ -39,7 +40,7 @@ public class ModDetailsTest extends WithSite {
 
     @Test
     public void detailsShowAndInstallOpensItsUrl() throws Exception {
-        ModActivity activity = open();
+        ModActivity activity = open(MOD);
         // Picasso holds the image's target weakly: a garbage collection meanwhile must not lose it.
         waitFor(() -> {
             System.gc();
@@ -60,9 +61,17 @@ public class ModDetailsTest extends WithSite {
     }
 
     @Test
+    public void failedFetchHidesTheProgressBarAndSaysSo() throws Exception {
+        ModActivity activity = open(SITE + "mod/99/");
+        waitFor(WithSite::settled);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_page).getVisibility());
+        assertEquals(activity.getString(R.string.load_error), text(activity, R.id.textview_details_name));
+    }
+
+    @Test
     public void cachedPageShowsAtOnceAndIsRefreshed() throws Exception {
         App.setFullPageCache(MOD, OLD_PAGE);
-        ModActivity activity = open();
+        ModActivity activity = open(MOD);
         assertEquals("Old title", text(activity, R.id.textview_details_name));
 
         waitFor(() -> App.getFullPageCached(MOD).getTitle().equals("Stone Bridges"));
@@ -71,7 +80,7 @@ public class ModDetailsTest extends WithSite {
 
     @Test
     public void refreshDropsTheCachedPageAndLoadsItAgain() throws Exception {
-        ModActivity activity = open();
+        ModActivity activity = open(MOD);
         waitFor(WithSite::settled);
         App.setFullPageCache(MOD, OLD_PAGE);
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,17 +26,36 @@ public class ModListTest extends WithSite {
     }
 
     @Test
-    public void listFillsPagesAndLoadsMoreAtTheEnd() throws Exception {
+    public void listFillsPagesAndLoadsMoreAtEachEnd() throws Exception {
         RecyclerView list = loadedList(Robolectric.setupActivity(MainActivity.class));
-        // Page one holds 5 mods, fewer than 8, so page two loads by itself.
-        assertEquals(2 * 5, list.getAdapter().getItemCount());
+        // A page holds 2 mods; pages load by themselves while fewer than 8 items show.
+        assertEquals(4 * 2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         assertEquals("Better Torches", ((TextView) first.itemView.findViewById(R.id.textview_mod_name)).getText().toString());
         assertEquals("Added:\n01.03.2024", ((TextView) first.itemView.findViewById(R.id.textview_publish_date)).getText().toString());
         assertEquals("Updated:\n01.06.2024", ((TextView) first.itemView.findViewById(R.id.textview_update_date)).getText().toString());
 
-        list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        // Each scroll to the end loads the next page once, the second time too.
+        for (int count : new int[] {10, 12}) {
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == count && settled());
+        }
+    }
+
+    @Test
+    public void listKeepsItsItemsThroughStopAndRotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        loadedList(controller.get());
+        // Opening a mod and coming back stops and starts the list; nothing is added again.
+        controller.pause().stop().restart().start().resume();
+        waitFor(WithSite::settled);
+        assertEquals(8, controller.get().<RecyclerView>findViewById(R.id.recycler_view_main).getAdapter().getItemCount());
+
+        controller.recreate();
+        RecyclerView list = loadedList(controller.get());
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("Better Torches", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.textview_mod_name)).getText().toString());
     }
 
     @Test
