@@ -263,7 +263,7 @@ public class MainFragment extends Fragment {
             mPublishDateTextView.setText(getString(R.string.title_added) + "\n" + mItem.getPublishDate());
             mUpdateDateTextView.setText(getString(R.string.title_updated) + "\n" + mItem.getUpdateDate());
             // Picasso shows no_image if the preview fails to load.
-            Picasso.with(getActivity()).load(mItem.getPreviewmImageUrl()).error(R.drawable.no_image).into(mPreviewImageView);
+            Picasso.with(getActivity()).load(mItem.getPreviewImageUrl()).error(R.drawable.no_image).into(mPreviewImageView);
         }
     }
 

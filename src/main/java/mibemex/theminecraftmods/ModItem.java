@@ -6,14 +6,14 @@ package mibemex.theminecraftmods;
  */
 public class ModItem {
     private String mModName;
-    private String mPreviewmImageUrl;
+    private String mPreviewImageUrl;
     private String mPublishDate;
     private String mUpdateDate;
     private String mInfoUrl;
 
     public ModItem(String name, String previewUrl, String publishDate, String updateDate, String url) {
         this.mModName = name;
-        this.mPreviewmImageUrl = previewUrl;
+        this.mPreviewImageUrl = previewUrl;
         this.mPublishDate = publishDate;
         this.mUpdateDate = updateDate;
         this.mInfoUrl = url;
@@ -23,8 +23,8 @@ public class ModItem {
         return mModName;
     }
 
-    public String getPreviewmImageUrl() {
-        return mPreviewmImageUrl;
+    public String getPreviewImageUrl() {
+        return mPreviewImageUrl;
     }
 
     public String getPublishDate() {

@@ -15,7 +15,7 @@ public class FetchTest extends WithSite {
         assertEquals(2, items.size());
         ModItem item = items.get(0);
         // srcset lists "small 150w, full 300w": the second candidate is taken, without its width.
-        assertEquals(SITE + "img/blue.png", item.getPreviewmImageUrl());
+        assertEquals(SITE + "img/blue.png", item.getPreviewImageUrl());
         assertEquals("Deep Caves 05.03.2024 05.06.2024 " + SITE + "mod/5/", item.getModName() + " "
                 + item.getPublishDate() + " " + item.getUpdateDate() + " " + item.getInfoUrl());
         assertEquals(SITE + "page/2/", Fetch.getNextItemsUrl(SITE));
