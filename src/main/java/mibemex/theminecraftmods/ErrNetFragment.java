@@ -14,8 +14,7 @@ public class ErrNetFragment extends Fragment {
 
 
     public static ErrNetFragment newInstance() {
-        ErrNetFragment f = new ErrNetFragment();
-        return f;
+        return new ErrNetFragment();
     }
 
     @Override

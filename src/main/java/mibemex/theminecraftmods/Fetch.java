@@ -93,8 +93,7 @@ public class Fetch {
 
         String installUrl = doc.select("img[class~=alignnone]").first().parent().attr("href");
 
-        ModPage page = new ModPage(title, publishDate, imageUrl, rating, text, installUrl);
-        return page;
+        return new ModPage(title, publishDate, imageUrl, rating, text, installUrl);
     }
 
     public static String getNextItemsUrl(String urlStr) throws IOException {
@@ -104,8 +103,6 @@ public class Fetch {
                 .get();
 
         // An empty string means there is no next page. Callers test for "".
-        String next = doc.select("a[class=\"next page-numbers\"]").attr("href");
-
-        return next;
+        return doc.select("a[class=\"next page-numbers\"]").attr("href");
     }
 }
