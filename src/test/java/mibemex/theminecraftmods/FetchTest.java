@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The markup rules that the list and detail jobs rest on, read from the mods site stand-in. */
+/** The markup rules that the list and detail screens rest on, read from the mods site stand-in. */
 public class FetchTest extends WithSite {
 
     @Test
