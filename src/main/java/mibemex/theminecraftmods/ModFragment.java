@@ -185,14 +185,15 @@ public class ModFragment extends Fragment {
             // A null activity means the fragment was detached while loading, so its views and
             // resources are no longer used. On a failed fetch nothing is cached, and the title
             // says the page could not be loaded.
-            if (modPage != null && getActivity() != null) {
+            if (getActivity() != null) {
                 mProgressBar.setVisibility(View.GONE);
-                initWithPage(modPage);
-                // Caching here sends the next open of this URL down the fast path.
-                App.setFullPageCache(mUrl, modPage);
-            } else if (getActivity() != null) {
-                mProgressBar.setVisibility(View.GONE);
-                mTitleTextView.setText(R.string.load_error);
+                if (modPage != null) {
+                    initWithPage(modPage);
+                    // Caching here sends the next open of this URL down the fast path.
+                    App.setFullPageCache(mUrl, modPage);
+                } else {
+                    mTitleTextView.setText(R.string.load_error);
+                }
             }
         }
     }
